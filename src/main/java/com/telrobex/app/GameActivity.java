@@ -746,7 +746,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         textGroup.setBackgroundColor(0xFFFFFFFF);
         textGroup.setOrientation(LinearLayout.HORIZONTAL);
 
-        ScrollView scrollView = new ScrollView(this);
+        ScrollView scrollView = editTextScrollView = new LockableScrollView(this);
         scrollView.setFillViewport(true);
 
         editText = new GameEditText(this, as);
@@ -1012,7 +1012,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     public void scheduleLocalNotification(int localId, String title, String text, int timeFromNow, int timeStamp) {
         JniApp.log("EPNS: GameActivity.java scheduleLocalNotification");
-        PushNotificationReceiver.scheduleLocalNotification(this, PushHandler, localId, title, text, title, timeFromNow, timeStamp);
+        PushNotificationReceiver.scheduleLocalNotification(this, PushHandler, timeFromNow, title, text, title, localId, timeStamp);
     }
 
     public void quitApplication() {
@@ -1175,7 +1175,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             for(String sku : mGooglePlayInventory.getAllSkus()) {
                 SkuDetails details = mGooglePlayInventory.getSkuDetails(sku);
                 JniApp.log("IAP: Sku deets - " + details.toString());
-                JniApp.onProductSyncComplete(sku, details.getType(), getResources().getConfiguration().locale.getCountry(), details.getCurrencyCode(), details.getPrice(), details.getAmountMicros());
+                JniApp.onProductSyncComplete(sku, details.getPrice(), details.getCurrencyCode(), details.getTitle(), details.getDescription(), 0);
             }
             JniApp.onPlatformProductSyncComplete();
 

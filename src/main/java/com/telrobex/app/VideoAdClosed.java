@@ -1,0 +1,13 @@
+package com.telrobex.app;
+
+import com.telrobex.JniApp;
+
+/**
+ * Queued by GameView so the native callback runs on the GL thread.
+ */
+class VideoAdClosed implements Runnable {
+  @Override
+  public void run() {
+    JniApp.rewardedVideoDidClose();
+  }
+}
