@@ -1,4 +1,4 @@
-// Stand-in for the Helpshift SDK's Core class (no network, language and user kept): see README.
+// Stand-in for the Helpshift SDK's Core class (no network; language, user and installs kept): see README.
 package com.helpshift;
 
 import android.app.Application;
@@ -7,6 +7,7 @@ import android.content.Context;
 import com.helpshift.exceptions.InstallException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Core {
@@ -14,13 +15,17 @@ public class Core {
   public static String language = null;
   /** The last logged-in user (default null: nobody logged in). */
   public static HelpshiftUser user = null;
+  /** [apiKey, domainName, appId] per install, in call order. */
+  public static final List<List<String>> installs = new ArrayList<>();
   /** Each registerDeviceToken's token, in call order. */
   public static final List<String> deviceTokens = new ArrayList<>();
 
   public static void init(Object provider) { }
 
   public static void install(Application application, String apiKey, String domainName,
-      String appId, InstallConfig installConfig) throws InstallException { }
+      String appId, InstallConfig installConfig) throws InstallException {
+    installs.add(Arrays.asList(apiKey, domainName, appId));
+  }
 
   public static void setSDKLanguage(String languageCode) {
     language = languageCode;
@@ -38,5 +43,6 @@ public class Core {
     language = null;
     user = null;
     deviceTokens.clear();
+    installs.clear();
   }
 }

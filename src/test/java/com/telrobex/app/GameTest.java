@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.vending.billing.BillingServiceStandIn;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
@@ -66,6 +67,7 @@ public abstract class GameTest {
     Support.reset();
     IronSource.reset();
     PurchasingService.reset();
+    BillingServiceStandIn.reset();
   }
 
   protected FizhActivity start() {

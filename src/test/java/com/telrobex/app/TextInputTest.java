@@ -111,7 +111,8 @@ public class TextInputTest extends GameTest {
   public void numericInputAndMaxLengthTakeEffect() {
     start();
     show("", 3, false, true);
-    activity.editText.append("1a2345");
+    activity.editText.append("a");
+    activity.editText.append("12345");
     assertEquals(InputType.TYPE_CLASS_NUMBER, activity.editText.getInputType());
     assertEquals("123", text());
   }
