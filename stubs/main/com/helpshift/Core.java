@@ -32,7 +32,7 @@ public class Core {
   }
 
   public static void login(String identifier, String name, String email) {
-    user = new HelpshiftUser(identifier, name, email);
+    user = new HelpshiftUser(identifier, name);
   }
 
   public static void registerDeviceToken(Context context, String deviceToken) {

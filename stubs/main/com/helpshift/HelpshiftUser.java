@@ -2,12 +2,11 @@
 package com.helpshift;
 
 public class HelpshiftUser {
-  private final String identifier, name, email;
+  private final String identifier, name;
 
-  HelpshiftUser(String identifier, String name, String email) {
+  HelpshiftUser(String identifier, String name) {
     this.identifier = identifier;
     this.name = name;
-    this.email = email;
   }
 
   public String getIdentifier() {
@@ -16,9 +15,5 @@ public class HelpshiftUser {
 
   public String getName() {
     return name;
-  }
-
-  public String getEmail() {
-    return email;
   }
 }

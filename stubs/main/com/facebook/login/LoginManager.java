@@ -11,7 +11,6 @@ import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 
 public class LoginManager {
@@ -43,7 +42,7 @@ public class LoginManager {
         } else {
           AccessToken token = new AccessToken(accountToken);
           AccessToken.setCurrentAccessToken(token);
-          callback.onSuccess(new LoginResult(token, new HashSet<>(permissions)));
+          callback.onSuccess(new LoginResult());
         }
       }
     });

@@ -1,24 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult: see README.
+// Stand-in for the Facebook SDK's LoginResult (the app reads nothing of it): see README.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
 public class LoginResult {
-  private final AccessToken accessToken;
-  private final Set<String> recentlyGrantedPermissions;
-
-  LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
-    this.accessToken = accessToken;
-    this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-  }
-
-  public AccessToken getAccessToken() {
-    return accessToken;
-  }
-
-  public Set<String> getRecentlyGrantedPermissions() {
-    return recentlyGrantedPermissions;
-  }
 }

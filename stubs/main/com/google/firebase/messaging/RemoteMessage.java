@@ -6,28 +6,22 @@ import java.util.Map;
 
 public class RemoteMessage {
   private final Map<String, String> data;
-  private final Notification notification;
 
-  private RemoteMessage(Map<String, String> data, Notification notification) {
+  private RemoteMessage(Map<String, String> data) {
     this.data = data;
-    this.notification = notification;
   }
 
   public Map<String, String> getData() {
     return data;
   }
 
+  /** A message built with the Builder carries data only, so it has no notification block. */
   public Notification getNotification() {
-    return notification;
+    return null;
   }
 
   public static class Notification {
-    private final String title, body;
-
-    private Notification(String title, String body) {
-      this.title = title;
-      this.body = body;
-    }
+    private String title, body;
 
     public String getTitle() {
       return title;
@@ -40,7 +34,6 @@ public class RemoteMessage {
 
   public static class Builder {
     private final Map<String, String> data = new HashMap<>();
-    private Notification notification = null;
 
     public Builder(String to) { }
 
@@ -49,20 +42,8 @@ public class RemoteMessage {
       return this;
     }
 
-    public Builder setData(Map<String, String> data) {
-      this.data.clear();
-      this.data.putAll(data);
-      return this;
-    }
-
-    /** Test hook: gives the message a notification block (none by default). */
-    public Builder setNotification(String title, String body) {
-      notification = new Notification(title, body);
-      return this;
-    }
-
     public RemoteMessage build() {
-      return new RemoteMessage(new HashMap<>(data), notification);
+      return new RemoteMessage(new HashMap<>(data));
     }
   }
 }
