@@ -201,7 +201,7 @@ public class IabHelper {
         return response;
       }
       for (String json : found.getStringArrayList("DETAILS_LIST")) {
-        SkuDetails details = new SkuDetails(itemType, json);
+        SkuDetails details = new SkuDetails(json);
         inventory.skuMap.put(details.sku, details);
       }
     }

@@ -7,7 +7,6 @@ import org.json.JSONObject;
  * A product's store listing as the billing service reports it.
  */
 public class SkuDetails {
-  final String itemType;
   final String sku;
   final String type;
   final String price;
@@ -17,9 +16,8 @@ public class SkuDetails {
   final String description;
   final String json;
 
-  SkuDetails(String itemType, String json) throws JSONException {
+  SkuDetails(String json) throws JSONException {
     JSONObject o = new JSONObject(json);
-    this.itemType = itemType;
     sku = o.optString("productId");
     type = o.optString("type");
     price = o.optString("price");
