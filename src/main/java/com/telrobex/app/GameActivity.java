@@ -1964,10 +1964,10 @@ public abstract class GameActivity extends AppCompatActivity implements
             // billing...
             super.onActivityResult(requestCode, resultCode, data);
 
-            // check if this was a social network post (started with the short-cast hash as request code)
+            // check if this was a social network post (started with the hash's low 16 bits as request code)
             int index = 0;
             for (String postId : pendingSocialNetworkPosts) {
-                if (requestCode == (short) postId.hashCode()) {
+                if (requestCode == (postId.hashCode() & 0xFFFF)) {
                     boolean succeeded = resultCode == Activity.RESULT_OK;
                     JniApp.socialNetworkPostComplete(postId, succeeded);
                     pendingSocialNetworkPosts.remove(index);
@@ -2369,7 +2369,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                     shareIntent.setPackage(app.activityInfo.packageName);
 
                     pendingSocialNetworkPosts.add(socialNetworkPostId);
-                    startActivityForResult(shareIntent, (short)socialNetworkPostId.hashCode());
+                    startActivityForResult(shareIntent, socialNetworkPostId.hashCode() & 0xFFFF);
 
                     return true;
                 }

@@ -187,12 +187,12 @@ public class DeviceTest extends GameTest {
       shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(ACTION_SEND).setType("text/plain"), info);
     }
     assertFalse(activity.shareToSocialNetwork("com.y", "t", "", "p0"));
-    assertTrue(activity.shareToSocialNetwork("com.x", "t", "u", "p1"));
+    assertTrue(activity.shareToSocialNetwork("com.x", "t", "u", "twitter"));
     Intent share = next();
     assertEquals("com.x.a", share.getPackage());
     assertEquals("t u", share.getStringExtra(EXTRA_TEXT));
     shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
-    assertEquals("[[p1, true]]", calls("socialNetworkPostComplete").toString());
+    assertEquals("[[twitter, true]]", calls("socialNetworkPostComplete").toString());
   }
 
   @Test
