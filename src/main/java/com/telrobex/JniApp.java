@@ -172,9 +172,9 @@ public class JniApp {
         // caller.
         System.load(outPut);
       } catch (IOException e2) {
-        // Second try in the external cache dir when writing to the files dir fails with
+        // Second try in the private cache dir when writing to the files dir fails with
         // IOException.
-        outputDir = context.getExternalCacheDir().toString();
+        outputDir = context.getCacheDir().toString();
         outPut = outputDir + File.separator + "libTacoGameApp.so";
         new File(outPut).delete();
         try {

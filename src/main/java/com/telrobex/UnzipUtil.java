@@ -31,54 +31,54 @@ public class UnzipUtil {
             // already exist.
             destDir.mkdir();
         }
-        ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
-        while (entry != null) {
-            // Entry names come from the archive and may contain ".." or absolute parts, so the
-            // joined path is checked before anything is written.
-            String filePath = destDirectory + File.separator + entry.getName();
-            // A rejected entry throws and ends extraction; entries written before it stay on disk.
-            ensureInsideDirectory(destDirectory, filePath);
-            if (!entry.isDirectory()) {
-                extractFile(zipIn, filePath);
-            } else {
-                File dir = new File(filePath);
-                dir.mkdir();
+        try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
+            ZipEntry entry = zipIn.getNextEntry();
+            while (entry != null) {
+                // Entry names come from the archive and may contain ".." or absolute parts, so the
+                // joined path is checked before anything is written.
+                String filePath = destDirectory + File.separator + entry.getName();
+                // A rejected entry throws and ends extraction; entries written before it stay on disk.
+                ensureInsideDirectory(destDirectory, filePath);
+                if (!entry.isDirectory()) {
+                    extractFile(zipIn, filePath);
+                } else {
+                    File dir = new File(filePath);
+                    dir.mkdir();
+                }
+                // Skips any unread data of this entry so getNextEntry starts at the next header.
+                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-            // Skips any unread data of this entry so getNextEntry starts at the next header.
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
         }
-        zipIn.close();
     }
     /**
      * Extracts one file from a zip file specified by the zipFilePath to a directory specified by
     * destDirectory
      */
     public static void extractFile(String zipFilePath, String inZipFilePath, String destDirectory) throws IOException {
-        ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
-        while (entry != null) {
-            if (!entry.isDirectory() && inZipFilePath.equals(entry.getName())) {
-                String name = entry.getName();
-                // Keeps only the text after the last platform separator; with "/" as separator,
-                // "a/b/c.txt" becomes "c.txt".
-                int idx = name.lastIndexOf(java.io.File.separator);
-                if (idx > -1) {
-                    name = name.substring(++idx, name.length());
+        try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
+            ZipEntry entry = zipIn.getNextEntry();
+            while (entry != null) {
+                if (!entry.isDirectory() && inZipFilePath.equals(entry.getName())) {
+                    String name = entry.getName();
+                    // Keeps only the text after the last platform separator; with "/" as separator,
+                    // "a/b/c.txt" becomes "c.txt".
+                    int idx = name.lastIndexOf(java.io.File.separator);
+                    if (idx > -1) {
+                        name = name.substring(++idx, name.length());
+                    }
+                    String filePath = destDirectory + File.separator + name;
+                    ensureInsideDirectory(destDirectory, filePath);
+                    extractFile(zipIn, filePath);
+                    // Only the first entry with the matching name is written; if none matches, nothing
+                    // is written and no error is raised.
+                    break;
+                } else {
+                    zipIn.closeEntry();
+                    entry = zipIn.getNextEntry();
                 }
-                String filePath = destDirectory + File.separator + name;
-                ensureInsideDirectory(destDirectory, filePath);
-                extractFile(zipIn, filePath);
-                // Only the first entry with the matching name is written; if none matches, nothing
-                // is written and no error is raised.
-                break;
-            } else {
-                zipIn.closeEntry();
-                entry = zipIn.getNextEntry();
             }
         }
-        zipIn.close();
     }
 
 
@@ -98,14 +98,14 @@ public class UnzipUtil {
     }
 
     private static void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read = 0;
-        // read returns bytes of the current entry only and -1 at its end, not at the end of the
-        // archive.
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read = 0;
+            // read returns bytes of the current entry only and -1 at its end, not at the end of the
+            // archive.
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
         }
-        bos.close();
     }
 }

@@ -369,7 +369,9 @@ public abstract class GameActivity extends AppCompatActivity implements
         JniApp.log("GameActivity.onStart()");
         super.onStart();
 
-        initGoogleApiClient();
+        if (mGoogleApiClient == null) {
+            initGoogleApiClient();
+        }
         fetchAndroidAdvertisingId();
 
         if (view == null) {
@@ -470,7 +472,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         checkIntentExtras(intent);
 
         // ok, now check if we launched from a notification
-        if(launchedByNotificationCategory != "") {
+        if(!"".equals(launchedByNotificationCategory)) {
             JniApp.log("EPNS: java onResume - detected launch from notification: " + launchedByNotificationCategory);
             JniApp.onLaunchedFromNotification(launchedByNotificationId, launchedByNotificationCategory,launchedByNotificationTitle, launchedByNotificationBody, false);
             launchedByNotificationCategory = "";
@@ -696,7 +698,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
-                    .addApi(Games.API).addScope(Games.SCOPE_GAMES)
+                    .addApi(Games.API).addScope(Games.SCOPE_GAMES).addApi(Plus.API)
                     .useDefaultAccount().build();
         } else {
             JniApp.log("Did not try to init GoogleApiClient");
@@ -750,6 +752,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         scrollView.setFillViewport(true);
 
         editText = new GameEditText(this, as);
+        parser.close();
         editText.setGravity(Gravity.TOP);
 
         scrollView.addView(editText, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -45,7 +45,7 @@ class GameEditText extends EditText {
         int cursorStart, cursorEnd;
         // Enter is consumed and inserts a newline in place of the selection. Example: "abc" with
         // the cursor at 2 becomes "ab\nc" with the cursor at 3. The new position is capped at
-        // length - 1.
+        // length.
         if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
           cursorStart = getSelectionStart();
           cursorEnd = getSelectionEnd();
@@ -57,8 +57,8 @@ class GameEditText extends EditText {
             text = text.substring(0, cursorStart) + "\n" + text.substring(cursorEnd, text.length());
             setText(text);
             cursorStart++;
-            if(cursorStart >= text.length()) {
-              cursorStart = text.length() - 1;
+            if(cursorStart > text.length()) {
+              cursorStart = text.length();
             }
             setSelection(cursorStart);
           }
@@ -182,7 +182,7 @@ class GameEditText extends EditText {
       activity.hideKeyboard(false);
       return true;
     }
-    return super.dispatchKeyEvent(event);
+    return super.onKeyPreIme(keyCode, event);
   }
 
   public void onRestore() {

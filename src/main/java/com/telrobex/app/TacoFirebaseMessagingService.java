@@ -21,9 +21,9 @@ public class TacoFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private String getTitle(final RemoteMessage remoteMessage) {
-        // When data is present, title and body come from its keys even if a notification block
+        // When data holds the key, title and body come from it even if a notification block
         // also exists.
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().containsKey("title")) {
             return getDataString(remoteMessage, "title");
         } else if (remoteMessage.getNotification() != null) {
             return remoteMessage.getNotification().getTitle();
@@ -32,7 +32,7 @@ public class TacoFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private String getBody(final RemoteMessage remoteMessage) {
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().containsKey("body")) {
             return getDataString(remoteMessage, "body");
         } else if (remoteMessage.getNotification() != null) {
             return remoteMessage.getNotification().getBody();

@@ -84,7 +84,8 @@ public class NotificationTest extends GameTest {
     FizhMessagingService service = Robolectric.setupService(FizhMessagingService.class);
     RemoteMessage message = new RemoteMessage.Builder("app").addData("title", "T").addData("body", "B").build();
     service.onMessageReceived(message);
-    assertEquals("[[, , T, B, false]]", calls("onNotificationRecvdWhileActive").toString());
+    service.onMessageReceived(new RemoteMessage.Builder("app").setNotification("N", "M").build());
+    assertEquals("[[, , T, B, false], [, , N, M, false]]", calls("onNotificationRecvdWhileActive").toString());
     controller.pause();
     service.onMessageReceived(message);
     assertEquals("T", notes().getNotification(-1).extras.getString(Notification.EXTRA_TITLE));

@@ -83,6 +83,13 @@ public class ServicesTest extends GameTest {
     assertNull(GoogleApiClient.playerId);
   }
 
+  @Test
+  public void aPlayerSignedInAtLaunchKeepsTheClient() {
+    GoogleApiClient.signInPlayer("p1", "Pat");
+    start();
+    assertEquals("p1", activity.getGooglePlayId());
+  }
+
   private void resolve(int resultCode) {
     assertEquals(GameActivity.GPS_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     activity.onActivityResult(GameActivity.GPS_REQUEST_CODE, resultCode, null);

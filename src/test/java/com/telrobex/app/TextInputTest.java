@@ -129,6 +129,7 @@ public class TextInputTest extends GameTest {
     start();
     show("", 0, true, false);
     assertEquals("a\nd|2", key("abcd", 1, 3, KeyEvent.KEYCODE_ENTER));
+    assertEquals("ab\n|3", key("ab", 2, 2, KeyEvent.KEYCODE_ENTER));
     assertEquals("ad|1", key("abcd", 1, 3, KeyEvent.KEYCODE_DEL));
     assertEquals("a|1", key("a\u2764\uFE0F", 3, 3, KeyEvent.KEYCODE_DEL));
     assertEquals("a|1", key("a\uD83D\uDC68\u200D\uD83D\uDC69", 6, 6, KeyEvent.KEYCODE_DEL));

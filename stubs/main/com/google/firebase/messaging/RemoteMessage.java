@@ -6,18 +6,20 @@ import java.util.Map;
 
 public class RemoteMessage {
   private final Map<String, String> data;
+  private final Notification notification;
 
-  private RemoteMessage(Map<String, String> data) {
+  private RemoteMessage(Map<String, String> data, Notification notification) {
     this.data = data;
+    this.notification = notification;
   }
 
   public Map<String, String> getData() {
     return data;
   }
 
-  /** A message built with the Builder carries data only, so it has no notification block. */
+  /** The notification block, null unless a test gave one through the Builder. */
   public Notification getNotification() {
-    return null;
+    return notification;
   }
 
   public static class Notification {
@@ -34,6 +36,7 @@ public class RemoteMessage {
 
   public static class Builder {
     private final Map<String, String> data = new HashMap<>();
+    private Notification notification;
 
     public Builder(String to) { }
 
@@ -42,8 +45,16 @@ public class RemoteMessage {
       return this;
     }
 
+    /** Test hook: the message also carries a notification block. */
+    public Builder setNotification(String title, String body) {
+      notification = new Notification();
+      notification.title = title;
+      notification.body = body;
+      return this;
+    }
+
     public RemoteMessage build() {
-      return new RemoteMessage(new HashMap<>(data));
+      return new RemoteMessage(new HashMap<>(data), notification);
     }
   }
 }

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GoogleApiClient {
   /** Sign-in required: the status a failed connect() answers. */
   static final int SIGN_IN_REQUIRED = 4;
@@ -31,6 +34,7 @@ public class GoogleApiClient {
   public static class Builder {
     private ConnectionCallbacks connectionCallbacks;
     private OnConnectionFailedListener failedListener;
+    private final List<Object> apis = new ArrayList<>();
 
     public Builder(Context context) { }
 
@@ -45,6 +49,7 @@ public class GoogleApiClient {
     }
 
     public Builder addApi(Object api) {
+      apis.add(api);
       return this;
     }
 
@@ -57,18 +62,27 @@ public class GoogleApiClient {
     }
 
     public GoogleApiClient build() {
-      return new GoogleApiClient(connectionCallbacks, failedListener);
+      return new GoogleApiClient(connectionCallbacks, failedListener, apis);
     }
   }
 
   private final ConnectionCallbacks connectionCallbacks;
   private final OnConnectionFailedListener failedListener;
+  private final List<Object> apis;
   private boolean connected = false;
 
   private GoogleApiClient(ConnectionCallbacks connectionCallbacks,
-      OnConnectionFailedListener failedListener) {
+      OnConnectionFailedListener failedListener, List<Object> apis) {
     this.connectionCallbacks = connectionCallbacks;
     this.failedListener = failedListener;
+    this.apis = apis;
+  }
+
+  /** A call through an API that the client was not built with fails, as in Play services. */
+  public void checkApi(Object api) {
+    if (!apis.contains(api)) {
+      throw new IllegalStateException("GoogleApiClient is not configured to use this API");
+    }
   }
 
   public void connect() {
