@@ -46,7 +46,7 @@ public class DangerousPermissions {
     p.title = title;
     p.rationale = rationale;
     // Before API 23, permissions are granted at install, so both flags start true.
-    if (Build.VERSION.SDK_INT > LOLLIPOP_MR1) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       p.allowed = ContextCompat.checkSelfPermission(context, name) == PackageManager.PERMISSION_GRANTED;
       // A permission that is already granted counts as requested.
       p.requested = p.allowed;
@@ -77,9 +77,6 @@ public class DangerousPermissions {
     // Null for unknown codes, including REQUEST_ALL.
     return permissions.get(new Integer(code));
   }
-
-  static final int LOLLIPOP_MR1 = 22;
-
 
   /**
    * Returns true only when a prompt was started. requested is set before any answer arrives, so a

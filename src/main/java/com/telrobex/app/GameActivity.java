@@ -19,6 +19,7 @@ import android.content.pm.Signature;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -259,7 +260,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         // Handle updating of dangerous permission variables.
         DangerousPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 4) {
+        if(requestCode == DangerousPermissions.Codes.WRITE_EXTERNAL_STORAGE) {
             if(!this.helpshiftInitialized) {
                 initHelpshift();
             }
@@ -304,7 +305,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         DangerousPermissions.init(getApplicationContext());
 
         // Init helpshift if already granted permissions
-        DangerousPermissions.Permission perm = DangerousPermissions.get(4);
+        DangerousPermissions.Permission perm = DangerousPermissions.get(DangerousPermissions.Codes.WRITE_EXTERNAL_STORAGE);
         if(perm.allowed) {
             initHelpshift();
         }
@@ -322,21 +323,21 @@ public abstract class GameActivity extends AppCompatActivity implements
     ////////////////////////////////////////////////////////////////////////////////
 
     private void _setSystemUiVisibility() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int uiOptions = 0;
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
@@ -348,7 +349,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     public void makeUiChangeListener()
     {
         // Hide the system bars again whenever they leave fullscreen mode.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(
@@ -745,7 +746,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         this.setContentView(viewGroup);
 
         textGroup = new LinearLayout(this);
-        textGroup.setBackgroundColor(0xFFFFFFFF);
+        textGroup.setBackgroundColor(Color.WHITE);
         textGroup.setOrientation(LinearLayout.HORIZONTAL);
 
         ScrollView scrollView = editTextScrollView = new LockableScrollView(this);
@@ -1093,7 +1094,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     public void launchUserFeedbackFormHelpshift(String metaData, String tags, double iapSpent) {
-        DangerousPermissions.Permission perm = DangerousPermissions.get(4);
+        DangerousPermissions.Permission perm = DangerousPermissions.get(DangerousPermissions.Codes.WRITE_EXTERNAL_STORAGE);
         if(perm.requested && !perm.allowed) {
             // a change in the users settings has occurred, reset the 'requested' flag
             perm.requested = false;
@@ -1109,7 +1110,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             helpshiftLaunchMetaData = metaData;
             helpshiftLaunchTags = tags;
             helpshiftLaunchIapSpent = iapSpent;
-            DangerousPermissions.request(4, this);
+            DangerousPermissions.request(DangerousPermissions.Codes.WRITE_EXTERNAL_STORAGE, this);
         }
     }
 
@@ -1745,13 +1746,13 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     public String readStringFromLocalStorage(String platformPrefFile, String key)
     {
-        SharedPreferences prefs = this.getSharedPreferences(platformPrefFile, 0);
+        SharedPreferences prefs = this.getSharedPreferences(platformPrefFile, MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     public void writeStringToLocalStorage(String platformPrefFile, String key, String val)
     {
-        SharedPreferences prefs = this.getSharedPreferences(platformPrefFile, 0);
+        SharedPreferences prefs = this.getSharedPreferences(platformPrefFile, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, val);
         editor.commit();
@@ -1791,7 +1792,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                     editText.setVerticalScrollBarEnabled(false);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textGroup.setLayoutParams(params);
-                    inputType = 98305;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
                 }
 
                 editText.setImeActionLabel(string, EditorInfo.IME_ACTION_DONE);

@@ -119,7 +119,7 @@ class GameEditText extends EditText {
             }
           }
           return true;
-        } else if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 214)) {
+        } else if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_HENKAN)) {
           return true;
         }
         return false;

@@ -165,13 +165,13 @@ public class GameView extends GLSurfaceView {
 
   private void setSystemVisibilitySettings() {
     // Flags accumulate by API level. Below 11, nothing is set.
-    if (Build.VERSION.SDK_INT < 11) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
     int flags = 0;
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-    if (Build.VERSION.SDK_INT >= 19) // Immersive mode
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // Immersive mode
       flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     setSystemUiVisibility(flags);
   }
