@@ -75,7 +75,7 @@ public class DangerousPermissions {
 
   static public Permission get(int code) {
     // Null for unknown codes, including REQUEST_ALL.
-    return permissions.get(new Integer(code));
+    return permissions.get(code);
   }
 
   /**
@@ -84,7 +84,7 @@ public class DangerousPermissions {
    */
   static public boolean request(final int code, final Activity currentActivity) {
 
-    final Permission p = permissions.get(new Integer(code));
+    final Permission p = permissions.get(code);
 
     if (p == null || p.allowed || p.requested) return false;
     p.requested = true;

@@ -508,8 +508,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int event_keyCode = event.getKeyCode();
-        if (event_keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             JniApp.onBackButtonPressed();
         }
         return false;
@@ -782,9 +781,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         }
     }
 
-    public void keepScreenAwake(boolean thisKeepAwake){
-        // variables that would be captured by the anonymous class have to be effectively final
-        final boolean keepAwake = thisKeepAwake;
+    public void keepScreenAwake(final boolean keepAwake){
         final GameView thisView = view;        //save reference of the game view
         if (view != null)
             runOnUiThread(new Runnable() {
@@ -2020,10 +2017,9 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     private void facebookOpenSessionOnUiThread()
     {
-        final GameActivity thisActivity = this;
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                LoginManager.getInstance().logInWithReadPermissions(thisActivity, fbReadPerms);
+                LoginManager.getInstance().logInWithReadPermissions(GameActivity.this, fbReadPerms);
             }
         });
     }
@@ -2441,7 +2437,6 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     public void showAlertDialog(final String title, final String message, final String defaultButton, final String altButton1, final String altButton2) {
-        final GameActivity self = this;
         runOnUiThread(new Runnable() {
                           public void run() {
                               DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -2463,7 +2458,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
                               };
 
-                              AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                              AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
                               AlertDialog alert = builder.create();
                               alert.setTitle(title);
                               alert.setMessage(message);
@@ -2659,8 +2654,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             // If it's mobile, break up types a little into a slow / fast scheme.
             boolean isSlow = !isMobileConnectionFast();
             String connectionSpeed = (isSlow ? "slow" : "fast");
-            String t = info.getSubtypeName() + " - " + connectionSpeed;
-            return t;
+            return info.getSubtypeName() + " - " + connectionSpeed;
         }
 
         return "";

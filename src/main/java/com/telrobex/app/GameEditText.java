@@ -212,7 +212,7 @@ class GameEditText extends EditText {
   }
 
   public void _replaceText() {
-    JniApp.onReplaceText(_removeNewLines(GameEditText.this.getText().toString()));
+    JniApp.onReplaceText(_removeNewLines(getText().toString()));
   }
 
   public boolean _isFromSurrogatePair( int codePoint ) {

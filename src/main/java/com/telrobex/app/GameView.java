@@ -35,8 +35,7 @@ public class GameView extends GLSurfaceView {
     requestFocus();
     setSystemVisibilitySettings();
     setEGLContextClientVersion(2);
-    GameRenderer renderer = new GameRenderer(this);
-    setRenderer(renderer);
+    setRenderer(new GameRenderer(this));
 
     if (JniApp.appPreventSleep()) {
       setKeepScreenOn(true);
@@ -132,8 +131,7 @@ public class GameView extends GLSurfaceView {
         case MotionEvent.ACTION_UP:
           // Back out of textbox input if we press a non-textbox area (i.e. handle keyboard dismissal)
           if (activity.editText.hasFocus()) {
-            final String value = activity.editText.getText().toString();
-            String str = value;
+            String str = activity.editText.getText().toString();
             if (!activity.editText.showReturnKey) {
               str = str.replaceAll("\\r\\n|\\r|\\n", "");
             }

@@ -33,8 +33,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
         intent.putExtra("title", title);
         intent.putExtra("id", id);
         intent.putExtra("repeat", repeat);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelAllLocalNotifications(Context context)

@@ -42,13 +42,13 @@ public class TacoFirebaseMessagingService extends FirebaseMessagingService {
 
     private String getDataString(final RemoteMessage remoteMessage, final String key) {
         // A missing key yields an empty string instead of null.
-        return remoteMessage.getData().get(key) != null ? (String) remoteMessage.getData().get(key) : "";
+        return remoteMessage.getData().get(key) != null ? remoteMessage.getData().get(key) : "";
     }
 
     private int getDataInt(final RemoteMessage remoteMessage, final String key) {
         // A missing key yields -1; a value that is not a decimal integer throws
         // NumberFormatException to the caller.
-        return remoteMessage.getData().get(key) != null ? Integer.parseInt((String) remoteMessage.getData().get(key)) : -1;
+        return remoteMessage.getData().get(key) != null ? Integer.parseInt(remoteMessage.getData().get(key)) : -1;
     }
 
 }
