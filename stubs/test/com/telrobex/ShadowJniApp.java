@@ -51,34 +51,34 @@ public class ShadowJniApp {
   @Implementation protected static int compiledAppVersion() { return (int) record(0, "compiledAppVersion"); }
   @Implementation protected static String appID() { return (String) record("", "appID"); }
   @Implementation protected static String stackTrace() { return (String) record("", "stackTrace"); }
-  @Implementation protected static String locString(String a) { return (String) record(a, "locString", a); }
+  @Implementation protected static String locString(String key) { return (String) record(key, "locString", key); }
   @Implementation protected static void onDoneKeyPressed(boolean notify) { record(null, "onDoneKeyPressed", notify); }
   @Implementation protected static void onKeyPressed(String text) { record(null, "onKeyPressed", text); }
   @Implementation protected static void initActivity(Object activity) { record(null, "initActivity", activity); }
-  @Implementation protected static void onLaunchedFromNotification(String type, String title, String message, String imgURL, boolean loadedInBackground) { record(null, "onLaunchedFromNotification", type, title, message, imgURL, loadedInBackground); }
-  @Implementation protected static void onNotificationRecvdInBackground(String type, String title, String message, String imgURL, boolean loadedInBackground) { record(null, "onNotificationRecvdInBackground", type, title, message, imgURL, loadedInBackground); }
-  @Implementation protected static void onNotificationRecvdWhileActive(String type, String title, String message, String imgURL, boolean loadedInBackground) { record(null, "onNotificationRecvdWhileActive", type, title, message, imgURL, loadedInBackground); }
+  @Implementation protected static void onLaunchedFromNotification(String id, String category, String title, String body, boolean loadedInBackground) { record(null, "onLaunchedFromNotification", id, category, title, body, loadedInBackground); }
+  @Implementation protected static void onNotificationRecvdInBackground(String id, String category, String title, String body, boolean loadedInBackground) { record(null, "onNotificationRecvdInBackground", id, category, title, body, loadedInBackground); }
+  @Implementation protected static void onNotificationRecvdWhileActive(String id, String category, String title, String body, boolean loadedInBackground) { record(null, "onNotificationRecvdWhileActive", id, category, title, body, loadedInBackground); }
   @Implementation protected static void onLocationUpdated(double lat, double lng) { record(null, "onLocationUpdated", lat, lng); }
   @Implementation protected static void onLocationProviderStatusChanged(boolean enabled) { record(null, "onLocationProviderStatusChanged", enabled); }
   @Implementation protected static void googleplusSignInResponse(boolean success) { record(null, "googleplusSignInResponse", success); }
   @Implementation protected static void socialNetworkPostComplete(String type, boolean success) { record(null, "socialNetworkPostComplete", type, success); }
   @Implementation protected static void onBackButtonPressed() { record(null, "onBackButtonPressed"); }
   @Implementation protected static void initCrashlyticsNdk() { record(null, "initCrashlyticsNdk"); }
-  @Implementation protected static void setDeviceInfo(String devModel, String builderVersionRelease, int builderVersionSdkInt, float diagonalScreenInches, int isLowMem) { record(null, "setDeviceInfo", devModel, builderVersionRelease, builderVersionSdkInt, diagonalScreenInches, isLowMem); }
+  @Implementation protected static void setDeviceInfo(String devModel, String buildVersionRelease, int buildVersionSdkInt, float diagonalScreenInches, int isLowMem) { record(null, "setDeviceInfo", devModel, buildVersionRelease, buildVersionSdkInt, diagonalScreenInches, isLowMem); }
   @Implementation protected static void onPlatformProductSyncComplete() { record(null, "onPlatformProductSyncComplete"); }
   @Implementation protected static void onProductSyncComplete(String productId, String formattedPrice, String currencyCode, String title, String description, int failed) { record(null, "onProductSyncComplete", productId, formattedPrice, currencyCode, title, description, failed); }
   @Implementation protected static void setGooglePlayServicesState(boolean ok) { record(null, "setGooglePlayServicesState", ok); }
   @Implementation protected static void enableInAppPurchases(boolean enable) { record(null, "enableInAppPurchases", enable); }
   @Implementation protected static String[] requestIapSkus() { return (String[]) record(new String[0], "requestIapSkus"); }
   @Implementation protected static void onGooglePlayLoginComplete() { record(null, "onGooglePlayLoginComplete"); }
-  @Implementation protected static void onFacebookLoginComplete(boolean success, String accessToken, String fbUserId) { record(null, "onFacebookLoginComplete", success, accessToken, fbUserId); }
+  @Implementation protected static void onFacebookLoginComplete(boolean success, String error, String accessToken) { record(null, "onFacebookLoginComplete", success, error, accessToken); }
   @Implementation protected static void onFacebookRequestDialogComplete(String error, boolean willInvite) { record(null, "onFacebookRequestDialogComplete", error, willInvite); }
   @Implementation protected static void onFacebookInviteFriendsComplete(String[] successfulSendListFormattedAsArray) { record(null, "onFacebookInviteFriendsComplete", successfulSendListFormattedAsArray); }
   @Implementation protected static void notifyFriendInviteLinkGenerated(String url) { record(null, "notifyFriendInviteLinkGenerated", url); }
-  @Implementation protected static void acceptFriendInvite(boolean isLoggedIn, String fbId) { record(null, "acceptFriendInvite", isLoggedIn, fbId); }
-  @Implementation protected static void googlePlayInAppPurchaseComplete(String receipt, String object) { record(null, "googlePlayInAppPurchaseComplete", receipt, object); }
-  @Implementation protected static void amazonInAppPurchaseComplete(String userData, String purchaseToken, String receiptId, int success) { record(null, "amazonInAppPurchaseComplete", userData, purchaseToken, receiptId, success); }
-  @Implementation protected static void reportPurchaseResult(String sku, int success) { record(null, "reportPurchaseResult", sku, success); }
+  @Implementation protected static void acceptFriendInvite(boolean isNewInstall, String referrerId) { record(null, "acceptFriendInvite", isNewInstall, referrerId); }
+  @Implementation protected static void googlePlayInAppPurchaseComplete(String receipt, String signature) { record(null, "googlePlayInAppPurchaseComplete", receipt, signature); }
+  @Implementation protected static void amazonInAppPurchaseComplete(String sku, String receiptId, String userId, int requestStatus) { record(null, "amazonInAppPurchaseComplete", sku, receiptId, userId, requestStatus); }
+  @Implementation protected static void reportPurchaseResult(String sku, int result) { record(null, "reportPurchaseResult", sku, result); }
   @Implementation protected static void rewardedVideoHasChangedAvailability(boolean isAvailable) { record(null, "rewardedVideoHasChangedAvailability", isAvailable); }
   @Implementation protected static void didReceiveRewardForPlacement(String adPlacementCompletionEventIdentifier, String name, int feed_reward_type) { record(null, "didReceiveRewardForPlacement", adPlacementCompletionEventIdentifier, name, feed_reward_type); }
   @Implementation protected static void didClickRewardedVideo(String adPlacementClickEventIdentifier, String name, int feed_reward_type) { record(null, "didClickRewardedVideo", adPlacementClickEventIdentifier, name, feed_reward_type); }

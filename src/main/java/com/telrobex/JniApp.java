@@ -39,14 +39,14 @@ public class JniApp {
   static public native String appID();
   static public native String stackTrace();
 
-  static public native String locString(String a);
+  static public native String locString(String key);
 
   public static native void onDoneKeyPressed(boolean notify);
   public static native void onKeyPressed(String text);
   public static native void initActivity(Object activity);
-  public static native void onLaunchedFromNotification(String type, String title, String message, String imgURL, boolean loadedInBackground);
-  public static native void onNotificationRecvdInBackground(String type, String title, String message, String imgURL, boolean loadedInBackground);
-  public static native void onNotificationRecvdWhileActive(String type, String title, String message, String imgURL, boolean loadedInBackground);
+  public static native void onLaunchedFromNotification(String id, String category, String title, String body, boolean loadedInBackground);
+  public static native void onNotificationRecvdInBackground(String id, String category, String title, String body, boolean loadedInBackground);
+  public static native void onNotificationRecvdWhileActive(String id, String category, String title, String body, boolean loadedInBackground);
   public static native void onLocationUpdated(double lat, double lng);
   public static native void onLocationProviderStatusChanged(boolean enabled);
   public static native void googleplusSignInResponse(boolean success);
@@ -56,7 +56,7 @@ public class JniApp {
   /**
    * isLowMem is passed as 1 or 0 rather than as a boolean.
    */
-  public static native void setDeviceInfo(String devModel, String builderVersionRelease, int builderVersionSdkInt, float diagonalScreenInches, int isLowMem);
+  public static native void setDeviceInfo(String devModel, String buildVersionRelease, int buildVersionSdkInt, float diagonalScreenInches, int isLowMem);
   public static native void onPlatformProductSyncComplete();
   public static native void onProductSyncComplete(String productId, String formattedPrice, String currencyCode,
                                                   String title, String description, int failed);
@@ -64,14 +64,14 @@ public class JniApp {
   public static native void enableInAppPurchases(boolean enable);
   public static native String[] requestIapSkus();
   public static native void onGooglePlayLoginComplete();
-  public static native void onFacebookLoginComplete(boolean success, String accessToken, String fbUserId);
+  public static native void onFacebookLoginComplete(boolean success, String error, String accessToken);
   public static native void onFacebookRequestDialogComplete(String error, boolean willInvite);
   public static native void onFacebookInviteFriendsComplete(String[] successfulSendListFormattedAsArray);
   public static native void notifyFriendInviteLinkGenerated(String url);
-  public static native void acceptFriendInvite(boolean isLoggedIn, String fbId);
-  public static native void googlePlayInAppPurchaseComplete(String receipt, String object);
-  public static native void amazonInAppPurchaseComplete(String userData, String purchaseToken, String receiptId, int success);
-  public static native void reportPurchaseResult(String sku, int success);
+  public static native void acceptFriendInvite(boolean isNewInstall, String referrerId);
+  public static native void googlePlayInAppPurchaseComplete(String receipt, String signature);
+  public static native void amazonInAppPurchaseComplete(String sku, String receiptId, String userId, int requestStatus);
+  public static native void reportPurchaseResult(String sku, int result);
   public static native void rewardedVideoHasChangedAvailability(boolean isAvailable);
   public static native void didReceiveRewardForPlacement(String adPlacementCompletionEventIdentifier, String name, int feed_reward_type);
   public static native void didClickRewardedVideo(String adPlacementClickEventIdentifier, String name, int feed_reward_type);

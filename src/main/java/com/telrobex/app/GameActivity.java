@@ -175,7 +175,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     protected int initScreenHeight = 0;
 
     //////////////////////////////////////////////////////////////////////////////////////////
-    // Google Play Services gane authentication variables.
+    // Google Play Services game authentication variables.
     //////////////////////////////////////////////////////////////////////////////////////////
     protected boolean handlingGooglePlayServicesLoginIssue = false;
     protected boolean shouldReconnectToGooglePlayServices = false;
@@ -717,11 +717,11 @@ public abstract class GameActivity extends AppCompatActivity implements
             editText.getVisibility();
         }
 
-        int rc = getResources().getIdentifier("edit30", "layout", getPackageName());
+        int layoutId = getResources().getIdentifier("edit30", "layout", getPackageName());
 
-        AttributeSet as = null;
+        AttributeSet attrs = null;
         int eventType = 0;
-        XmlResourceParser parser = getResources().getXml(rc);
+        XmlResourceParser parser = getResources().getXml(layoutId);
         do {
         try {
             eventType = parser.next();
@@ -731,7 +731,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (eventType == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if (name.equals("EditText")) {
-                    as = Xml.asAttributeSet(parser);
+                    attrs = Xml.asAttributeSet(parser);
                     break;
                 }
             }
@@ -751,7 +751,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         ScrollView scrollView = editTextScrollView = new LockableScrollView(this);
         scrollView.setFillViewport(true);
 
-        editText = new GameEditText(this, as);
+        editText = new GameEditText(this, attrs);
         parser.close();
         editText.setGravity(Gravity.TOP);
 
@@ -1407,7 +1407,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         if(appsFlyerDevKey.length() > 0) {
             JniApp.log("initAppsFlyer");
             // designed to extract conversion data
-            AppsFlyerConversionListener conversionData = new AppsFlyerConversionListener() { // called whenever conversion data is returned
+            AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() { // called whenever conversion data is returned
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> conversionDataMap) {
                     // log it first
@@ -1439,9 +1439,9 @@ public abstract class GameActivity extends AppCompatActivity implements
             };
 
             // Initializes the SDK with the conversion listener.
-            AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionData, getApplicationContext());
+            AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionListener, getApplicationContext());
 
-            // Specifies than AppsFlyer should collect the Android ID.
+            // Specifies that AppsFlyer should collect the Android ID.
             AppsFlyerLib.getInstance().setAndroidIdData(deviceAndroidId());
             AppsFlyerLib.getInstance().setDebugLog(!JniApp.TACO_SHIP);
             AppsFlyerLib.getInstance().startTracking(this.getApplication());
@@ -1771,7 +1771,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                 // Set the keyboard type variables for different localization versions.
                 int imeOption;
                 int inputType;
-                String string = JniApp.locString("buttonDone");
+                String doneLabel = JniApp.locString("buttonDone");
                 if (showReturnKey) {
                     imeOption = 1074003969;
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -1792,8 +1792,8 @@ public abstract class GameActivity extends AppCompatActivity implements
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
                 }
 
-                editText.setImeActionLabel(string, EditorInfo.IME_ACTION_DONE);
-                textGroupButton.setText(string);
+                editText.setImeActionLabel(doneLabel, EditorInfo.IME_ACTION_DONE);
+                textGroupButton.setText(doneLabel);
 
                 if (numericOnly) {
                     inputType = InputType.TYPE_CLASS_NUMBER;
@@ -2594,7 +2594,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-        @Override public IBinder onBind(Intent arg0) {
+        @Override public IBinder onBind(Intent intent) {
             return null;
         }
 
@@ -2733,8 +2733,8 @@ public abstract class GameActivity extends AppCompatActivity implements
     public void getAmazonPurchaseUpdates() {
         JniApp.log("Amazon: getAmazonPurchaseUpdates");
         AmazonPurchaseListener.isRequestingAmazonPurchaseUpdates = true;
-        RequestId pr = PurchasingService.getPurchaseUpdates(false);
-        JniApp.log(String.format("Sending PurchasingService.getPurchaseUpdates with RequestId='%s'", pr.toString()));
+        RequestId requestId = PurchasingService.getPurchaseUpdates(false);
+        JniApp.log(String.format("Sending PurchasingService.getPurchaseUpdates with RequestId='%s'", requestId.toString()));
     }
 
     public void amazonPurchase(String sku) {

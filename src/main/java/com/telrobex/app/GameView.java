@@ -49,11 +49,11 @@ public class GameView extends GLSurfaceView {
     }
   }
 
-  public void onDrawFrame(GL10 arg0) {
+  public void onDrawFrame(GL10 gl) {
     JniApp.update();
   }
 
-  public void onSurfaceChanged(GL10 arg0, int width, int height) {
+  public void onSurfaceChanged(GL10 gl, int width, int height) {
     // Only the first surface size goes to oneTimeInit; later size changes are not passed on here.
     // Signal handlers are installed before device info and init.
     if(!tacoInited) {
